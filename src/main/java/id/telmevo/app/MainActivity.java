@@ -9,6 +9,9 @@
  */
 package id.telmevo.app;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -101,8 +104,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         FrameLayout root = new FrameLayout(this);
 
         web = new WebView(this);
-        // -1 is MATCH_PARENT; -2 further down is WRAP_CONTENT.
-        root.addView(web, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(web, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         WebSettings s = web.getSettings();
         s.setJavaScriptEnabled(true);
@@ -122,7 +124,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         bar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         bar.setMax(100);
         bar.setProgressTintList(ColorStateList.valueOf(0xFFFFC400));
-        root.addView(bar, new FrameLayout.LayoutParams(-1, dp(4), Gravity.TOP));
+        root.addView(bar, new FrameLayout.LayoutParams(MATCH_PARENT, dp(4), Gravity.TOP));
 
         // Pull-to-refresh bubble — mengikuti jari saat tarik ke bawah.
         bubble = new FrameLayout(this);
@@ -134,7 +136,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         bubble.setPadding(dp(9), dp(9), dp(9), dp(9));
         ProgressBar bubbleSpin = new ProgressBar(this);
         bubbleSpin.setIndeterminateTintList(ColorStateList.valueOf(0xFF0B6B32));
-        bubble.addView(bubbleSpin, new FrameLayout.LayoutParams(-1, -1));
+        bubble.addView(bubbleSpin, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         root.addView(bubble, new FrameLayout.LayoutParams(dp(48), dp(48), Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         bubble.setVisibility(View.GONE);
 
@@ -166,11 +168,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
         Button btn = new Button(this);
         btn.setText("Coba Lagi");
         btn.setOnClickListener(this);
-        LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams bp = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         bp.setMargins(0, dp(20), 0, 0);
         error.addView(btn, bp);
 
-        root.addView(error, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(error, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         error.setVisibility(View.GONE);
 
         // Splash kustom — dibangun tanpa XML.
@@ -210,7 +212,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         splash.addView(spin, sp);
 
         // Added last so it draws above every other view.
-        root.addView(splash, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(splash, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
         setContentView(root);
         web.loadUrl(HOME_URL);
