@@ -292,8 +292,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
     public void open(String url) {
         try {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(i);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Throwable x) {
             Toast.makeText(this, "Tidak ada aplikasi untuk membuka tautan ini", Toast.LENGTH_SHORT).show();
         }
@@ -365,8 +364,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                     // gives translation 4px and alpha about 0.56.
                     float drag = Math.min(s * 0.5f, dp(120));
                     bubble.setTranslationY(drag - dp(48));
-                    float p = Math.min(s / dp(180), 1f);
-                    bubble.setAlpha(p);
+                    bubble.setAlpha(Math.min(s / thresh, 1f));
                     return false;
                 }
                 // A move failing the test falls through and hides the bubble, but pulling stays
